@@ -71,7 +71,7 @@ public class TokenListener extends TokenHandler implements Listener {
 				evt.setCancelled(true);
 		}
 		
-		if(evt.getRawSlot() == 64537) {
+		if(evt.getRawSlot() == -999) {
 			evt.setCancelled(true);
 			return;
 		}
