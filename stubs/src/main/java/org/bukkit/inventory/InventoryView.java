@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API's InventoryView.
+package org.bukkit.inventory;
+
+public interface InventoryView {
+}
