@@ -63,7 +63,6 @@ public class StandInServer implements Server, PluginManager {
 		}
 	}
 
-	/** Reads plugin.yml from the loader, registers the plug-in's commands and permissions, then enables it. */
 	public void load(ClassLoader loader) throws Exception {
 		Object description;
 		try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
@@ -93,7 +92,6 @@ public class StandInServer implements Server, PluginManager {
 		return map instanceof Map ? ((Map<?, ?>) map).entrySet() : Collections.<Map.Entry<?, ?>>emptySet();
 	}
 
-	/** Handles one line typed at the console. */
 	public void handle(String line) {
 		String[] words = line.trim().split(" ");
 		try {
@@ -302,7 +300,6 @@ public class StandInServer implements Server, PluginManager {
 		}
 	}
 
-	/** The server's ItemMeta: a display name and lore. */
 	public static class Meta implements ItemMeta {
 		private String name;
 		private List<String> lore;

@@ -12,9 +12,6 @@ import org.bukkit.inventory.InventoryHolder;
 public final class Bukkit {
 	private static Server server;
 
-	private Bukkit() {
-	}
-
 	public static Server getServer() {
 		return server;
 	}
