@@ -111,7 +111,8 @@ public class TokenListener extends TokenHandler implements Listener {
 					);
 		}
 		
-		player.sendMessage(prefix+(color((coreConfig.getString("shop-items."+slot+".message").replace("%price", String.valueOf(price))))));
+		if(coreConfig.contains("shop-items."+slot+".message"))
+			player.sendMessage(prefix+(color((coreConfig.getString("shop-items."+slot+".message").replace("%price", String.valueOf(price))))));
 		
 		// The price is deducted directly rather than through takeTokens, then saved once.
 		tokenConfig.set(player.getUniqueId().toString()+".Balance", tokenConfig.getInt(player.getUniqueId().toString()+".Balance")-price);

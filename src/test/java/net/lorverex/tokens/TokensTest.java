@@ -179,6 +179,8 @@ class TokensTest {
 			out = run("Bea click " + slot);
 			assertTrue(out.equals("Bea clicked slot " + slot + ": cancelled\n"), out);
 		}
+		Tokens.defaultConfig.set("shop-items.2.message", null);
+		run("token give Bea 100", "Bea click 2");
 		assertEquals(50, balance("Bea"));
 	}
 
