@@ -382,11 +382,10 @@ public class TokenHandler implements CommandExecutor {
 		saveConfig();
 	}
 	/**
-	 * This is plain int addition with no upper bound, so 2147483000 + 1000 wraps to a negative
-	 * balance.
+	 * A balance that would pass the int maximum stops at it rather than wrapping.
 	 */
 	public static void giveTokens(Player player, int amount) {
-		tokenConfig.set(player.getUniqueId().toString()+".Balance", tokenConfig.getInt(player.getUniqueId().toString()+".Balance")+amount);
+		tokenConfig.set(player.getUniqueId().toString()+".Balance", (int) Math.min(Integer.MAX_VALUE, (long) tokenConfig.getInt(player.getUniqueId().toString()+".Balance")+amount));
 
 		saveConfig();
 	}
@@ -410,7 +409,7 @@ public class TokenHandler implements CommandExecutor {
 	 */
 	public void payTokens(Player user, Player target, int amount) {
 		tokenConfig.set(user.getUniqueId().toString()+".Balance", tokenConfig.getInt(user.getUniqueId().toString()+".Balance")-amount);
-		tokenConfig.set(target.getUniqueId().toString()+".Balance", tokenConfig.getInt(target.getUniqueId().toString()+".Balance")+amount);
+		tokenConfig.set(target.getUniqueId().toString()+".Balance", (int) Math.min(Integer.MAX_VALUE, (long) tokenConfig.getInt(target.getUniqueId().toString()+".Balance")+amount));
 		
 		saveConfig();
 	}
