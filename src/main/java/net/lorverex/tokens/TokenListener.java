@@ -8,6 +8,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
 
 /**
  * Handles clicks in the shop. It extends TokenHandler to reuse its balance helpers and saveConfig.
@@ -71,7 +72,7 @@ public class TokenListener extends TokenHandler implements Listener {
 				evt.setCancelled(true);
 		}
 		
-		if(evt.getRawSlot() == -999) {
+		if(evt.getRawSlot() == InventoryView.OUTSIDE) {
 			evt.setCancelled(true);
 			return;
 		}
