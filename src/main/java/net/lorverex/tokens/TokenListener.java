@@ -26,7 +26,7 @@ public class TokenListener extends TokenHandler implements Listener {
 	public FileConfiguration coreConfig = Tokens.defaultConfig;
 	
 	@EventHandler
-	public void openTokenShop(InventoryClickEvent evt) {
+	public void onTokenShopClick(InventoryClickEvent evt) {
 		String prefix = color(coreConfig.getString("TOKENS_PREFIX"));
 		Player player = (Player) evt.getWhoClicked();
 		
